@@ -1,0 +1,48 @@
+package synapse.segmentation;
+
+import synapse.BaseBot;
+import synapse.Enemy;
+
+/**
+ * Absolute rolling average speed, scaled and split into 12 segments by default.
+ */
+public class AverageVelocity extends Axis {
+
+    private final int segments;
+
+    public AverageVelocity() {
+        this(12);
+    }
+
+    public AverageVelocity(int segments) {
+        this.segments = segments;
+    }
+
+    public double getMin() {
+        return 0;
+    }
+
+    public double getMax() {
+        return 1;
+    }
+
+    public int getNumSegments() {
+        return segments;
+    }
+
+    public double getAxisValue(Enemy e) {
+        // Dividing by 8 and taking the absolute value gives 0..1 when average speed is within 8
+        // either way.
+        return Math.abs(e.rollingAverageVelocity / 8.0);
+    }
+
+
+    public double getAxisValue(BaseBot j) {
+        return Math.abs(j.rollingAverageVelocity / 8.0);
+    }
+
+    public String toString() {
+        return "Average Velocity";
+    }
+
+}
