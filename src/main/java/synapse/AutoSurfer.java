@@ -221,13 +221,13 @@ public class AutoSurfer extends Module implements Drive {
 			}
 		}
 
-		// The bullet did not reach the danger area, and thus has no danger
+		// The bullet has passed the danger area: -1 ends the path there
 		distance = w.origin.distance(location);
-		if (w.velocity * (t - w.ctime) < distance) {
+		if (w.velocity * (t - w.ctime) > distance) {
 			return -1;
 		}
 
-		// The bullet has hit the danger area and it is now dangerous.
+		// The bullet has not passed the danger area, so it is dangerous.
 		// Figure out its danger.
 		double danger = 0;
 
@@ -395,7 +395,7 @@ public class AutoSurfer extends Module implements Drive {
 			if (flattenerEnabled != isBad) {
 				flattenerEnabled = isBad;
 			}
-			currentPreferredDistance = normalPreferredDistance
+			currentPreferredDistance = normalPreferredDistance = INITIAL_PREFERRED_DISTANCE
 					* Util.limit(1, .4 + 2.0 * BaseBot.shotsHitBattleEnemy / BaseBot.shotsFiredBattleEnemy, 1.25);
 			bot.preferredDistance = normalPreferredDistance;
 		}
