@@ -354,7 +354,7 @@ public class AutoSurfer extends Module implements Drive {
 			}
 			Wave newest = new Wave(bot.target, bot.oldOldLocation, clockwise, bestSegmentation, indices,
 					bestSegment);
-			bot.lastIncomingBulletFlightTime = (int) (bot.target.distance / bot.target.energyDrop);
+			bot.lastIncomingBulletFlightTime = (int) (bot.target.distance / newest.velocity);
 			waves.add(newest);
 		}
 
