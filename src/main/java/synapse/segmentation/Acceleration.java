@@ -35,8 +35,8 @@ public class Acceleration extends Axis {
     return e.velocity - e.rollingAverageVelocity;
   }
 
-  public double getAxisValue(BaseBot j) {
-    return j.velocity - j.rollingAverageVelocity;
+  public double getAxisValue(BaseBot bot) {
+    return bot.velocity - bot.rollingAverageVelocity;
   }
 
   public String toString() {

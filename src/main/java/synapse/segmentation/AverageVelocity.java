@@ -37,8 +37,8 @@ public class AverageVelocity extends Axis {
     }
 
 
-    public double getAxisValue(BaseBot j) {
-        return Math.abs(j.rollingAverageVelocity / 8.0);
+    public double getAxisValue(BaseBot bot) {
+        return Math.abs(bot.rollingAverageVelocity / 8.0);
     }
 
     public String toString() {

@@ -18,7 +18,7 @@ public abstract class Axis {
 
   public abstract double getAxisValue(Enemy e);
 
-  public abstract double getAxisValue(BaseBot j);
+  public abstract double getAxisValue(BaseBot bot);
 
   public abstract String toString();
 
@@ -26,8 +26,8 @@ public abstract class Axis {
     return getSegmentationIndex(getAxisValue(e));
   }
 
-  public final int getSegmentationIndex(BaseBot j) {
-    return getSegmentationIndex(getAxisValue(j));
+  public final int getSegmentationIndex(BaseBot bot) {
+    return getSegmentationIndex(getAxisValue(bot));
   }
 
   // Maps the value from [min, max] onto a segment index, clamped to the valid range

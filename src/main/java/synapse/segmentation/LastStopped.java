@@ -35,9 +35,9 @@ public class LastStopped extends Axis {
         return (e.ctime - e.lastStopped) / e.distance;
     }
 
-    public double getAxisValue(BaseBot j) {
+    public double getAxisValue(BaseBot bot) {
         // Uses the target's distance, so target must be non-null.
-        return (j.time - j.lastStopped) / j.target.distance;
+        return (bot.time - bot.lastStopped) / bot.target.distance;
     }
 
     public String toString() {

@@ -36,8 +36,8 @@ public class Orthogonality extends Axis {
     return Math.sin(e.heading - e.bearing);
   }
 
-  public double getAxisValue(BaseBot j) {
-    return Math.sin(j.heading - j.target.bearing);
+  public double getAxisValue(BaseBot bot) {
+    return Math.sin(bot.heading - bot.target.bearing);
   }
 
   public String toString() {

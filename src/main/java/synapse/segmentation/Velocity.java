@@ -37,8 +37,8 @@ public class Velocity extends Axis {
     }
 
 
-    public double getAxisValue(BaseBot j) {
-        return Math.abs(j.velocity / 8.0);
+    public double getAxisValue(BaseBot bot) {
+        return Math.abs(bot.velocity / 8.0);
     }
 
     public String toString() {
