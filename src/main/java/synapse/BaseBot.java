@@ -12,6 +12,7 @@ import robocode.Event;
 import robocode.HitByBulletEvent;
 import robocode.HitRobotEvent;
 import robocode.RobotDeathEvent;
+import robocode.Rules;
 import robocode.ScannedRobotEvent;
 import robocode.WinEvent;
 import robocode.util.Utils;
@@ -100,7 +101,7 @@ public class BaseBot extends AdvancedRobot {
 		}
 		if (target.name.equals(e.getName())) {
 			target.update(e, this);
-			if (target.energyDrop > 0 && target.energyDrop <= 3) {
+			if (target.energyDrop > 0 && target.energyDrop <= Rules.MAX_BULLET_POWER) {
 				shotsFiredBattleEnemy++;
 			}
 		}
@@ -127,7 +128,7 @@ public class BaseBot extends AdvancedRobot {
 	public void onHitRobot(HitRobotEvent e) {
 		// A collision costs the other robot .6 energy, which is no shot.
 		if (target != null && target.name.equals(e.getName())) {
-			target.energy -= .6;
+			target.energy -= Rules.ROBOT_HIT_DAMAGE;
 		}
 		useEvent(e);
 	}

@@ -1,5 +1,7 @@
 package synapse.segmentation;
 
+import robocode.Rules;
+
 import synapse.BaseBot;
 import synapse.Enemy;
 
@@ -33,12 +35,12 @@ public class AverageVelocity extends Axis {
     public double getAxisValue(Enemy e) {
         // Dividing by 8 and taking the absolute value gives 0..1 when average speed is within 8
         // either way.
-        return Math.abs(e.rollingAverageVelocity / 8.0);
+        return Math.abs(e.rollingAverageVelocity / Rules.MAX_VELOCITY);
     }
 
 
     public double getAxisValue(BaseBot bot) {
-        return Math.abs(bot.rollingAverageVelocity / 8.0);
+        return Math.abs(bot.rollingAverageVelocity / Rules.MAX_VELOCITY);
     }
 
     public String toString() {

@@ -1,5 +1,7 @@
 package synapse.segmentation;
 
+import robocode.Rules;
+
 import synapse.BaseBot;
 import synapse.Enemy;
 
@@ -33,12 +35,12 @@ public class Velocity extends Axis {
 
     public double getAxisValue(Enemy e) {
         // Absolute speed over 8, so 8 maps to 1.0 and the top bucket.
-        return Math.abs(e.velocity / 8.0);
+        return Math.abs(e.velocity / Rules.MAX_VELOCITY);
     }
 
 
     public double getAxisValue(BaseBot bot) {
-        return Math.abs(bot.velocity / 8.0);
+        return Math.abs(bot.velocity / Rules.MAX_VELOCITY);
     }
 
     public String toString() {
