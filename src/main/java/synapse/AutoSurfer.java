@@ -152,7 +152,7 @@ public class AutoSurfer extends Module implements Drive {
 
 	/** Look into the future... */
 	private BotState pathDanger(BotState startingState, TreeSet<Wave> waves, int limit, Wave startingWave) {
-		BotState safest = (BotState) startingState.clone();
+		BotState safest = startingState.clone();
 		Wave next = null;
 
 		// Simulates only when there is a wave to surf within the depth limit, or when there are no
