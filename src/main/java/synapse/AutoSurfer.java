@@ -14,7 +14,6 @@ import robocode.DeathEvent;
 import robocode.Event;
 import robocode.HitByBulletEvent;
 import robocode.HitRobotEvent;
-import robocode.Rules;
 import robocode.WinEvent;
 import robocode.util.Utils;
 
@@ -336,7 +335,7 @@ public class AutoSurfer extends Module implements Drive {
 	private void manageWaves() {
 
 		// An energy drop of 0 to 3 is read as a shot, since bullet power cannot exceed 3.
-		if (bot.target.energyDrop > 0 && bot.target.energyDrop <= Rules.MAX_BULLET_POWER) {
+		if (bot.target.fired()) {
 			// Uses state from two ticks back, the same location passed as the wave origin.
 			int clockwise = bot.oldOldVelocity * Math.sin(bot.heading - Util.absoluteBearing(bot.oldOldLocation, bot.target.oldOldLocation)) > 0 ? -1
 					: 1;

@@ -101,7 +101,7 @@ public class BaseBot extends AdvancedRobot {
 		}
 		if (target.name.equals(e.getName())) {
 			target.update(e, this);
-			if (target.energyDrop > 0 && target.energyDrop <= Rules.MAX_BULLET_POWER) {
+			if (target.fired()) {
 				shotsFiredBattleEnemy++;
 			}
 		}

@@ -2,6 +2,7 @@ package synapse;
 
 import java.awt.geom.Point2D;
 
+import robocode.Rules;
 import robocode.ScannedRobotEvent;
 
 /**
@@ -27,6 +28,11 @@ public class Enemy {
 
 	public Enemy(String name) {
 		this.name = name;
+	}
+
+	/** An energy drop of more than 0 and at most 3 reads as a shot. */
+	public boolean fired() {
+		return energyDrop > 0 && energyDrop <= Rules.MAX_BULLET_POWER;
 	}
 
 	void update(ScannedRobotEvent e, BaseBot bot) {
